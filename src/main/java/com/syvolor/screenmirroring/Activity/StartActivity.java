@@ -14,9 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,6 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -42,6 +43,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.syvolor.screenmirroring.Screenmiror.activities.TwoButtonActivity;
 import com.syvolor.screenmirroring.Adapter.AppList_Adapter;
 import com.syvolor.screenmirroring.Utility.CallAPI;
 import com.syvolor.screenmirroring.Utility.Glob;
@@ -171,7 +173,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     private void callnext() {
         // Request code 0. onActivityResult switches on the result code, not on this request code.
-        this.startActivityForResult(new Intent(this, Main2Activity.class), 0);
+        this.startActivityForResult(new Intent(this, TwoButtonActivity.class), 0);
         this.showFBInterstitial();
     }
 

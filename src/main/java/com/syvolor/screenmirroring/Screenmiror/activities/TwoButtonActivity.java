@@ -16,7 +16,7 @@ import com.syvolor.screenmirroring.R;
 
 import helpers.ActionHelper;
 
-import disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import utils.AppUtils;
 
@@ -26,7 +26,7 @@ import utils.AppUtils;
  */
 public class TwoButtonActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private final DisposableGroup disposables = new DisposableGroup();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private MenuItem removeAdsItem;
     private MenuItem statusItem;
@@ -76,11 +76,11 @@ public class TwoButtonActivity extends AppCompatActivity implements View.OnClick
 
 
     private void openMain() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, WifiConnectActivity.class));
     }
 
     private void openSettings() {
-        startActivity(new Intent(this, SettingActivity.class));
+        startActivity(new Intent(this, WifiActivity.class));
     }
 
     @Override

@@ -78,6 +78,7 @@ public class WifiConnectActivity extends AppCompatActivity
         listView = findViewById(R.id.listView);
         backButton.setOnClickListener(this);
         searchField.setOnClickListener(this);
+        listView.setOnItemClickListener(this);
     }
 
     /**
@@ -115,7 +116,7 @@ public class WifiConnectActivity extends AppCompatActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        connectToHotspot(this, scanResults.get(pos));
+        connectToHotspot(this, (ScanResult) parent.getItemAtPosition(pos));
     }
 
     public void connectToHotspot(Context context, ScanResult scanResult) {

@@ -1,13 +1,5 @@
 package com.syvolor.screenmirroring.videoplayer.Activity;
 
-import B3.j_2;
-
-import R3.h_2;
-
-import U3.r_2;
-
-import V3.J_2;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,27 +27,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.syvolor.screenmirroring.R;
-
-import d3.W_2;
-import d3.h0_2;
-import d3.k0_2;
-import d3.l_2;
-import d3.m_2;
-import d3.n_2;
-import d3.u0_2;
-import d3.x0_2;
-
-import e.D_2;
-
-import j3.g_2;
 
 import s6.AdHelper;
 
@@ -71,7 +64,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class VideoPlayerActivity extends AppCompatActivity implements View.OnClickListener {
-    public u0_2 player;
+    public SimpleExoPlayer player;
     public Boolean locked = false;
     public TextView titleText;
     public List<VideoItem> playlist;
@@ -106,7 +99,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private ImageButton resizeButton;
     private ImageButton muteButton;
     private ImageButton optionsButton;
-    private h0_2 playbackParameters;
+    private PlaybackParameters playbackParameters;
     private int resizeMode = 0;
     private int maxVolume;
     private int initialVolume = -1;
@@ -116,9 +109,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private float playbackSpeed;
     private float initialBrightness;
     private Timer timer;
-    private final D_2 backPressedCallback = new D_2(true) {
+    private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             exitPlayback();
         }
     };
@@ -163,19 +156,19 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void playNext() {
         if (currentIndex < itemCount) {
-            player.M();
-            player = n_2.a(this, new l_2(getBaseContext()), new DefaultTrackSelector(), new d3.j_2());
-            r_2 dataSourceFactory =
-                    new r_2(getBaseContext(),
-                            J_2.c0(getBaseContext(), getBaseContext().getString(R.string.app_name)));
-            j_2 videoSource = new j_2.b_2(dataSourceFactory).c(new g_2()).a(Uri.parse(playlist.get(currentIndex).getPath()));
-            player.w0(videoSource);
+            player.stop();
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+            DefaultDataSourceFactory dataSourceFactory =
+                    new DefaultDataSourceFactory(getBaseContext(),
+                            Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(playlist.get(currentIndex).getPath()));
+            player.prepare(videoSource);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             titleText.setText(playlist.get(currentIndex).getTitle());
-            player.L(0);
+            player.seekTo(0);
         } else {
-            player.M();
+            player.stop();
             finish();
         }
     }
@@ -183,7 +176,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void exitPlayback() {
         // Back presses and the back button do nothing while the controls are locked.
         if (!locked) {
-            player.y0();
+            player.release();
             releasePlayer();
             AdHelper.onPlayerExit(this);
             finish();
@@ -202,32 +195,32 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void playPrevious() {
         if (currentIndex < 0) {
-            player.M();
+            player.stop();
             currentIndex = 0;
-            player = n_2.a(this, new l_2(getBaseContext()), new DefaultTrackSelector(), new d3.j_2());
-            r_2 dataSourceFactory =
-                    new r_2(getBaseContext(),
-                            J_2.c0(getBaseContext(), getBaseContext().getString(R.string.app_name)));
-            j_2 videoSource = new j_2
-                    .b_2(dataSourceFactory).c(new g_2()).a(Uri.parse(playlist.get(0).getPath()));
-            player.w0(videoSource);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+            DefaultDataSourceFactory dataSourceFactory =
+                    new DefaultDataSourceFactory(getBaseContext(),
+                            Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource
+                    .Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(playlist.get(0).getPath()));
+            player.prepare(videoSource);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
-            player.L(0);
+            player.seekTo(0);
             titleText.setText(playlist.get(0).getTitle());
         } else {
-            player.M();
-            player = n_2.a(this, new l_2(getBaseContext()), new DefaultTrackSelector(), new d3.j_2());
-            r_2 dataSourceFactory =
-                    new r_2(getBaseContext(),
-                            J_2.c0(getBaseContext(), getBaseContext().getString(R.string.app_name)));
-            j_2 videoSource = new j_2
-                    .b_2(dataSourceFactory).c(new g_2()).a(Uri.parse(playlist.get(currentIndex).getPath()));
-            player.w0(videoSource);
+            player.stop();
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+            DefaultDataSourceFactory dataSourceFactory =
+                    new DefaultDataSourceFactory(getBaseContext(),
+                            Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource
+                    .Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(playlist.get(currentIndex).getPath()));
+            player.prepare(videoSource);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             titleText.setText(playlist.get(currentIndex).getTitle());
-            player.L(0);
+            player.seekTo(0);
         }
     }
 
@@ -269,81 +262,71 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // base matches what the user last chose.
         windowParams.screenBrightness = initialBrightness;
         getWindow().setAttributes(windowParams);
-        player = n_2.a(this, new l_2(getBaseContext()), new DefaultTrackSelector(), new d3.j_2());
-        r_2 dataSourceFactory =
-                new r_2(getBaseContext(),
-                        J_2.c0(getBaseContext(), getBaseContext().getString(R.string.app_name)));
-        j_2 videoSource = new j_2.b_2(dataSourceFactory).c(new g_2()).a(Uri.parse(playlist.get(currentIndex).getPath()));
-        player.w0(videoSource);
-        player.c(new k0_2.a_2() {
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(getBaseContext(),
+                        Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(playlist.get(currentIndex).getPath()));
+        player.prepare(videoSource);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void E(boolean isLoading) {
-                k0_2.a_2.super.E(isLoading);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.EventListener.super.onLoadingChanged(isLoading);
             }
 
             @Override
-            public void d(int playbackState) {
+            public void onPositionDiscontinuity(int playbackState) {
 
             }
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                k0_2.a_2.super.onIsPlayingChanged(isPlaying);
+                Player.EventListener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
-            public void v(TrackGroupArray trackGroups, h_2 trackSelections) {
-
-            }
-
-            @Override
-            public void C(x0_2 timeline, Object manifest, int reason) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void A(x0_2 timeline, int reason) {
-                k0_2.a_2.super.A(timeline, reason);
-            }
-
-            @Override
-            public void G(W_2 mediaItem, int reason) {
-                k0_2.a_2.super.G(mediaItem, reason);
-            }
-
-            @Override
-            public void o(boolean shuffleModeEnabled) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void b(h0_2 playbackParameters) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
+            }
+
+            @Override
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
+            }
+
+            @Override
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void z() {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void e(boolean skipSilenceEnabled) {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void x(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
-            }
-
-            @Override
-            public void I(boolean pauseAtEndOfMediaItems) {
-                k0_2.a_2.super.I(pauseAtEndOfMediaItems);
             }
 
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
-                k0_2.a_2.super.onIsLoadingChanged(isLoading);
+                Player.EventListener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
@@ -365,38 +348,38 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void y(k0_2 player, k0_2.b_2 events) {
-                k0_2.a_2.super.y(player, events);
+            public void onEvents(Player player, Player.Events events) {
+                Player.EventListener.super.onEvents(player, events);
             }
 
             @Override
-            public void g(List cues) {
-                k0_2.a_2.super.g(cues);
+            public void onStaticMetadataChanged(List cues) {
+                Player.EventListener.super.onStaticMetadataChanged(cues);
             }
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                k0_2.a_2.super.onPlaybackStateChanged(playbackState);
+                Player.EventListener.super.onPlaybackStateChanged(playbackState);
             }
 
             @Override
-            public void r(m_2 error) {
-                player.M();
+            public void onPlayerError(ExoPlaybackException error) {
+                player.stop();
             }
 
             @Override
             public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-                k0_2.a_2.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
+                Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
             }
 
             @Override
             public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-                k0_2.a_2.super.onPlayWhenReadyChanged(playWhenReady, reason);
+                Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             }
         });
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);
-        player.L(0);
+        player.seekTo(0);
     }
 
     /**
@@ -408,8 +391,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         float speedValue = (float) (value / 100f);
         String formatString = String.format("%sX", speedValue);
         speedText.setText(formatString);
-        playbackParameters = new h0_2(speedValue, 1f);
-        player.D0(playbackParameters);
+        playbackParameters = new PlaybackParameters(speedValue, 1f);
+        player.setPlaybackParameters(playbackParameters);
         SettingsHelper.getInstance(getApplicationContext()).setPlaybackSpeed(speedValue);
     }
 
@@ -431,8 +414,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void releasePlayer() {
         if (player != null) {
             player.setPlayWhenReady(false);
-            player.M();
-            player.y0();
+            player.stop();
+            player.release();
         }
     }
 
@@ -635,7 +618,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             seekPositionText.setText(positionStr);
             String durationStr = formatTime(duration);
             durationText.setText(durationStr);
-            player.L(target);
+            player.seekTo(target);
         }
     }
 
@@ -734,7 +717,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         } else if (v == muteButton) {
             if (SettingsHelper.isRepeatEnabled(getApplicationContext())) {
                 muteButton.setImageResource(R.drawable.ic_repeat_off);
-                player.C(0);
+                player.setRepeatMode(0);
                 nextButton.setImageResource(R.drawable.ic_skip_next_black_24dp);
                 previousButton.setImageResource(R.drawable.ic_skip_previous_black_24dp);
                 nextButton.setClickable(true);
@@ -742,7 +725,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 SettingsHelper.setRepeatEnabled(getApplicationContext(), false);
             } else {
                 muteButton.setImageResource(R.drawable.ic_repeat_one);
-                player.C(1);
+                player.setRepeatMode(1);
                 nextButton.setImageResource(R.drawable.ic_skip_next_off_);
                 previousButton.setImageResource(R.drawable.ic_skip_previous_off_);
                 previousButton.setClickable(false);
@@ -751,6 +734,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (v == rotateButton) {
             toggleOrientation();
+        } else if (v == optionsButton) {
+            showExitDialog();
         }
     }
 
@@ -777,7 +762,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
-        getOnBackPressedDispatcher().h(this, backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
         playlist = (List<VideoItem>) getIntent().getSerializableExtra("list");
         currentIndex = findStartIndex();
         itemCount = playlist.size();
@@ -895,9 +880,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             int action = e.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 if (playerView.isActivated()) {
-                    playerView.w();
+                    playerView.hideController();
                 } else {
-                    playerView.F();
+                    playerView.showController();
                 }
             }
             // Returning true lets onPlayerTouch report the down event as consumed.
