@@ -26,7 +26,7 @@ public class WifiListAdapter extends BaseAdapter {
 
     public WifiListAdapter(Context context) {
         this.context = context;
-        this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public void updateList(List<ScanResult> list) {

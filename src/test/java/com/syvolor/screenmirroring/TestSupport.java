@@ -56,7 +56,7 @@ public final class TestSupport {
     public static void clickPopupItem(int itemId) {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = find(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             if (((android.view.MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
                 list.performItemClick(list.getChildAt(i), i, i);
@@ -67,14 +67,15 @@ public final class TestSupport {
         throw new AssertionError("no item " + itemId);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of the given type in the tree under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T view = find(((ViewGroup) root).getChildAt(i), type);
+            if (view != null) {
+                return view;
             }
         }
         return null;
