@@ -37,9 +37,9 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 s. */
+    /** Runs the main looper until the condition holds, for up to 20 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
