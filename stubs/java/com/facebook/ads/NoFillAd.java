@@ -19,4 +19,9 @@ abstract class NoFillAd implements Ad {
             }
         });
     }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
 }

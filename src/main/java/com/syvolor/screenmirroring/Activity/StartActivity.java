@@ -214,7 +214,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loadFBInterstitialAd() {
-        // A new interstitial object is created on every resume and replaces the previous one.
+        // A new interstitial object is created on every resume and replaces the previous one,
+        // which is destroyed first.
+        if (this.interstitialAdFB != null) {
+            this.interstitialAdFB.destroy();
+        }
         this.interstitialAdFB = new InterstitialAd(this, this.getResources().getString(2131623971));
         this.interstitialAdFB.setAdListener(new InterstitialAdListener() {
             public void onInterstitialDisplayed(Ad ad) {
@@ -498,8 +502,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            // With no cached JSON at all, the list is fetched regardless of the age check.
+        } else if (!this.isAlreadyCall) {
+            // With no cached JSON at all, the list is fetched regardless of the age check, once
+            // per screen: an empty reply is cached too and must not start another fetch.
             this.callApiForApplist();
         }
 
@@ -663,10 +668,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
             case 1:
                 // Code 1 comes from the gallery button and openGallery. On grant the next screen
-                // opens; on denial the request repeats while the permission is still missing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // opens; on denial the request repeats while the permission is still missing and
+                // the system still shows its dialog (not after "don't ask again"). An interrupted
+                // request delivers no results and is not repeated.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.callnext();
-                } else if (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (grantResults.length > 0 && this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+                        && this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                     this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 }
         }

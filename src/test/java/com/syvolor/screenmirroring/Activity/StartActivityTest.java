@@ -133,10 +133,20 @@ public class StartActivityTest {
         StartActivity activity = start();
         activity.findViewById(R.id.gallery).performClick();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        Intent ask = nextStarted(activity);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        Intent denied = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1});
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, denied);
+        assertNull(nextStarted(activity));
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, denied);
         assertPermissionAskedFirst(activity);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        activity.onRequestPermissionsResult(1, storage, new int[]{0});
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TwoButtonActivity.class.getName(), next.getComponent().getClassName());
 

@@ -47,7 +47,7 @@ public class WifiActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Pulses the icon's alpha in steps of 0.05 every 80 ms. Direction flips once alpha drops below
      * 0.2 or rises above 1.0, so it swings about 0.15 to 1.05, roughly 36 ticks (about 2.9 s) per
-     * full cycle. The runnable reposts itself on each tick.
+     * full cycle. The runnable reposts itself on each tick until onDestroy removes it.
      */
     private void startPulse() {
         handler = new Handler();
@@ -201,6 +201,11 @@ public class WifiActivity extends AppCompatActivity implements View.OnClickListe
         updateWifiState();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onPause() {

@@ -59,7 +59,7 @@ public class WifiConnectActivity extends AppCompatActivity
     public int sortMode = 1;
 
     public WifiManager wifiManager;
-    public List<ScanResult> scanResults;
+    public List<ScanResult> scanResults = new ArrayList<>();
     public List<ScanResult> filteredResults;
     public WifiInfo connectionInfo;
 
@@ -82,8 +82,8 @@ public class WifiConnectActivity extends AppCompatActivity
     }
 
     /**
-     * Case-insensitive substring match on SSID that keeps scan order. scanResults must already
-     * have been set by a scan broadcast. toUpperCase uses the default locale.
+     * Case-insensitive substring match on SSID that keeps scan order. scanResults stays empty
+     * until the first scan broadcast. toUpperCase uses the default locale.
      */
     public List<ScanResult> filterResults(String pattern) {
         List<ScanResult> list = new ArrayList<>();

@@ -155,6 +155,7 @@ public class WifiSecurityActivity extends AppCompatActivity {
                     step4Layout.setBackgroundColor(Color.parseColor("#55b3e5"));
                     step4Icon.setVisibility(View.GONE);
                     step4Check.setVisibility(View.VISIBLE);
+                    cancelProgress();
                     AppUtils.trackNavigation(WifiSecurityActivity.this);
                     finish();
                 }
@@ -184,6 +185,7 @@ public class WifiSecurityActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelProgress();
         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
     }
 

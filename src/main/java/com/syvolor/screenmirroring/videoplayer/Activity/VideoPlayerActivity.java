@@ -109,6 +109,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private float playbackSpeed;
     private float initialBrightness;
     private Timer timer;
+    private long resumePosition;
     private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
@@ -156,8 +157,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void playNext() {
         if (currentIndex < itemCount) {
-            player.stop();
+            player.release();
             player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+            player.setPlaybackParameters(new PlaybackParameters(SettingsHelper.getInstance(this).getPlaybackSpeed(), 1f));
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(getBaseContext(),
                             Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
@@ -195,22 +197,24 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void playPrevious() {
         if (currentIndex < 0) {
-            player.stop();
+            player.release();
             currentIndex = 0;
             player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+            player.setPlaybackParameters(new PlaybackParameters(SettingsHelper.getInstance(this).getPlaybackSpeed(), 1f));
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(getBaseContext(),
                             Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
             ProgressiveMediaSource videoSource = new ProgressiveMediaSource
-                    .Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(playlist.get(0).getPath()));
+                    .Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(playlist != null ? Uri.parse(playlist.get(0).getPath()) : getIntent().getData());
             player.prepare(videoSource);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             player.seekTo(0);
-            titleText.setText(playlist.get(0).getTitle());
+            titleText.setText(playlist != null ? playlist.get(0).getTitle() : getTitleFromIntent());
         } else {
-            player.stop();
+            player.release();
             player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+            player.setPlaybackParameters(new PlaybackParameters(SettingsHelper.getInstance(this).getPlaybackSpeed(), 1f));
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(getBaseContext(),
                             Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
@@ -263,10 +267,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         windowParams.screenBrightness = initialBrightness;
         getWindow().setAttributes(windowParams);
         player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+        player.setPlaybackParameters(new PlaybackParameters(SettingsHelper.getInstance(this).getPlaybackSpeed(), 1f));
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(getBaseContext(),
                         Util.getUserAgent(getBaseContext(), getBaseContext().getString(R.string.app_name)));
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(playlist.get(currentIndex).getPath()));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(playlist != null ? Uri.parse(playlist.get(currentIndex).getPath()) : getIntent().getData());
         player.prepare(videoSource);
         player.addListener(new Player.EventListener() {
             @Override
@@ -379,7 +384,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         });
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);
-        player.seekTo(0);
+        player.seekTo(resumePosition);
     }
 
     /**
@@ -471,6 +476,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     getContentResolver().query(getIntent().getData(), null, null, null, null);
             if (returnCursor != null && returnCursor.moveToFirst()) {
                 title = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            }
+            if (returnCursor != null) {
+                returnCursor.close();
             }
         }
         return title;
@@ -765,7 +773,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
         playlist = (List<VideoItem>) getIntent().getSerializableExtra("list");
         currentIndex = findStartIndex();
-        itemCount = playlist.size();
+        itemCount = playlist != null ? playlist.size() : 0;
         initViews();
         bindClickListeners();
         updateLayout();
@@ -793,7 +801,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (locked) {
             unlockControls();
         }
-        // The player is released on every pause. onResume builds a new one through initPlayer.
+        // The player is released on every pause. onResume builds a new one through initPlayer,
+        // which seeks back to the position kept here.
+        resumePosition = player.getCurrentPosition();
         releasePlayer();
     }
 
@@ -879,7 +889,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             firstEvent = true;
             int action = e.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                if (playerView.isActivated()) {
+                if (playerView.isControllerVisible()) {
                     playerView.hideController();
                 } else {
                     playerView.showController();

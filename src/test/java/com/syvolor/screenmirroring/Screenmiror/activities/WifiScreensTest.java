@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -59,7 +60,8 @@ public class WifiScreensTest {
 
     @Test
     public void wifiSwitchEnableButtonBroadcastsAndRows() {
-        WifiActivity activity = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        ActivityController<WifiActivity> controller = Robolectric.buildActivity(WifiActivity.class).setup();
+        WifiActivity activity = controller.get();
         WifiManager wifi = activity.wifiManager;
         CheckBox wifiSwitch = activity.findViewById(R.id.wifiSwitch);
         View status = activity.findViewById(R.id.statusLayout);
@@ -90,6 +92,11 @@ public class WifiScreensTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+        View icon = activity.findViewById(R.id.wifiIcon);
+        controller.pause().stop().destroy();
+        float alpha = icon.getAlpha();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(alpha, icon.getAlpha(), 0f);
     }
 
     @Test
@@ -105,6 +112,9 @@ public class WifiScreensTest {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
         assertEquals(100, ((CircleProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, activity.progressTicks);
     }
 
     @Test
@@ -118,11 +128,24 @@ public class WifiScreensTest {
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(stopped, progress.getProgress());
+
+        ActivityController<WifiSecurityActivity> leaving = Robolectric.buildActivity(WifiSecurityActivity.class).setup();
+        waitFor(() -> leaving.get().progressTicks > 0);
+        leaving.get().getOnBackPressedDispatcher().onBackPressed();
+        leaving.pause().stop().destroy();
+        int ticks = leaving.get().progressTicks;
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticks, leaving.get().progressTicks);
     }
 
     @Test
     public void networksAreSortedSearchedAndHandedToTheConnectAction() {
         WifiConnectActivity activity = Robolectric.buildActivity(WifiConnectActivity.class).setup().get();
+        TextView search = activity.findViewById(R.id.scanText);
+        search.setText("ho");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        search.setText("");
         ScanResult weak = network("Cafe", "00:00:00:00:00:01", -70);
         ScanResult strong = network("Home", "00:00:00:00:00:02", -40);
         ScanResult connected = network("Office", "00:00:00:00:00:03", -60);
@@ -140,7 +163,7 @@ public class WifiScreensTest {
         TextView state = list.getAdapter().getView(0, null, list).findViewById(R.id.wifiState);
         assertEquals(activity.getString(R.string.wifi_connected), state.getText().toString());
 
-        ((TextView) activity.findViewById(R.id.scanText)).setText("ho");
+        search.setText("ho");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(3, list.getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.syvolor.screenmirroring.R;
@@ -37,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,9 +70,18 @@ public class VideoPlayerActivityTest {
         }
     }
 
+    private ActivityController<VideoPlayerActivity> controller(Intent intent) {
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+    }
+
     private VideoPlayerActivity start(String itemId) {
-        Intent intent = new Intent().putExtra("list", playlist).putExtra("itemId", itemId);
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        return controller(new Intent().putExtra("list", playlist).putExtra("itemId", itemId)).get();
+    }
+
+    private static void assertReleased(SimpleExoPlayer player) throws InterruptedException {
+        Thread playback = player.getPlaybackLooper().getThread();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
     }
 
     private static String text(Window window, int id) {
@@ -83,22 +95,45 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void startsOnTheNamedItemOrTheFirst() {
+    public void startsOnTheNamedItemOrTheFirst() throws Exception {
         VideoPlayerActivity activity = start("two");
         assertEquals(1, activity.currentIndex);
         assertEquals("Two", text(activity.getWindow(), R.id.video_title));
         assertTrue(activity.player.getPlayWhenReady());
         assertEquals(0, start("none").currentIndex);
+
+        VideoPlayerActivity single = controller(new Intent(Intent.ACTION_VIEW, Uri.parse(playlist.get(2).getPath()))).get();
+        assertEquals("Three.wav", text(single.getWindow(), R.id.video_title));
+        waitFor(() -> single.player.getDuration() == 10000);
+        single.findViewById(R.id.previous).performClick();
+        assertEquals("Three.wav", text(single.getWindow(), R.id.video_title));
     }
 
     @Test
-    public void nextAndPreviousMoveThroughTheListAndPastTheEndFinish() {
+    public void resumesWhereItPaused() throws Exception {
+        ActivityController<VideoPlayerActivity> controller = controller(new Intent().putExtra("list", playlist).putExtra("itemId", "one"));
+        VideoPlayerActivity activity = controller.get();
+        waitFor(() -> activity.player.getDuration() != C.TIME_UNSET);
+        activity.findViewById(R.id.exo_pause).performClick();
+        activity.player.seekTo(4000);
+        controller.pause().resume();
+        assertEquals(4000, activity.player.getCurrentPosition());
+    }
+
+    @Test
+    public void nextAndPreviousMoveThroughTheListAndPastTheEndFinish() throws Exception {
         VideoPlayerActivity activity = start("two");
+        SimpleExoPlayer first = activity.player;
         activity.findViewById(R.id.previous).performClick();
+        SimpleExoPlayer second = activity.player;
         activity.findViewById(R.id.previous).performClick();
         assertEquals(0, activity.currentIndex);
         assertEquals("One", text(activity.getWindow(), R.id.video_title));
+        SimpleExoPlayer third = activity.player;
         activity.findViewById(R.id.next).performClick();
+        for (SimpleExoPlayer old : new SimpleExoPlayer[]{first, second, third}) {
+            assertReleased(old);
+        }
         activity.findViewById(R.id.next).performClick();
         assertEquals("Three", text(activity.getWindow(), R.id.video_title));
         assertFalse(activity.isFinishing());
