@@ -50,13 +50,13 @@ import com.google.android.exoplayer2.util.Util;
 
 import com.syvolor.screenmirroring.R;
 
-import s6.AdHelper;
+import ads.AdHelper;
 
-import t6.DialogClickListeners;
+import dialogs.DialogClickListeners;
 
-import v6.SettingsHelper;
+import settings.SettingsHelper;
 
-import w6.VideoItem;
+import models.VideoItem;
 
 import java.util.List;
 import java.util.Timer;

@@ -43,8 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import v6.SettingsHelper;
-import w6.VideoItem;
+import settings.SettingsHelper;
+import models.VideoItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {

@@ -1,4 +1,4 @@
-package t6;
+package dialogs;
 
 import android.content.DialogInterface;
 

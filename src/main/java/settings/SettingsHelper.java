@@ -1,4 +1,4 @@
-package v6;
+package settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package s6;
+package ads;
 
 import android.app.Activity;
 

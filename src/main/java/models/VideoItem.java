@@ -1,4 +1,4 @@
-package w6;
+package models;
 
 import java.io.Serializable;
 
