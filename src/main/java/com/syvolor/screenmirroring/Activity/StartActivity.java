@@ -393,7 +393,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * Only creates and configures the interstitial. Loading happens in loadAdmobAd and showing in
      * showAdmobInterstitial. After the ad is closed it reloads, so the next show has an ad ready.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobInterstitial() {
         com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId(this.getString(2131623973));
         mInterstitialAd.setAdListener(new AdListener() {
@@ -608,7 +608,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             this.banner_layout.setVisibility(View.VISIBLE);
         }
 
-        this.mInterstitialAdMob = this.showAdmobFullAd();
+        this.mInterstitialAdMob = this.createAdmobInterstitial();
         this.loadAdmobAd();
         this.popupmenu = (ImageView) this.findViewById(2131296422);
         this.popupmenu.setOnClickListener(new View.OnClickListener() {

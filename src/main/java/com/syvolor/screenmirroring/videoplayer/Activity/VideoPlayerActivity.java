@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private ImageButton lockButton;
     private ImageButton unlockButton;
     private ImageButton resizeButton;
-    private ImageButton muteButton;
+    private ImageButton repeatButton;
     private ImageButton optionsButton;
     private PlaybackParameters playbackParameters;
     private int resizeMode = 0;
@@ -188,8 +188,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void openOverlayPermission() {
         Intent intent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Uri ur = Uri.parse("package:" + getPackageName());
-            intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ur);
+            Uri uri = Uri.parse("package:" + getPackageName());
+            intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
         }
         // 2084 must match the request code checked in onActivityResult.
         startActivityForResult(intent, 2084);
@@ -253,7 +253,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         unlockButton.setOnClickListener(this);
         resizeButton.setOnClickListener(this);
         speedText.setOnClickListener(this);
-        muteButton.setOnClickListener(this);
+        repeatButton.setOnClickListener(this);
         rotateButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onPositionDiscontinuity(int playbackState) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
@@ -335,13 +335,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onPlayerStateChanged(boolean playing, int playbackstate) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 3 is the player's ready state. The play/pause icons follow
                 // play-when-ready, so the pause icon shows whenever playback is requested.
-                if (playing && playbackstate == 3) {
+                if (playWhenReady && playbackState == 3) {
                     buffering = false;
                 } else {
-                    buffering = !playing;
+                    buffering = !playWhenReady;
                 }
                 if (player.getPlayWhenReady()) {
                     pauseIcon.setVisibility(View.VISIBLE);
@@ -358,8 +358,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onStaticMetadataChanged(List cues) {
-                Player.EventListener.super.onStaticMetadataChanged(cues);
+            public void onStaticMetadataChanged(List metadataList) {
+                Player.EventListener.super.onStaticMetadataChanged(metadataList);
             }
 
             @Override
@@ -545,7 +545,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         resizeButton = findViewById(R.id.btn_resize);
         backButton = findViewById(R.id.back_button);
         speedText = findViewById(R.id.btn_speed);
-        muteButton = findViewById(R.id.mute_button);
+        repeatButton = findViewById(R.id.mute_button);
         optionsButton = findViewById(R.id.btn_opt);
         nextButton = findViewById(R.id.next);
         previousButton = findViewById(R.id.previous);
@@ -722,9 +722,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (v == speedText) {
             showSpeedDialog();
-        } else if (v == muteButton) {
+        } else if (v == repeatButton) {
             if (SettingsHelper.isRepeatEnabled(getApplicationContext())) {
-                muteButton.setImageResource(R.drawable.ic_repeat_off);
+                repeatButton.setImageResource(R.drawable.ic_repeat_off);
                 player.setRepeatMode(0);
                 nextButton.setImageResource(R.drawable.ic_skip_next_black_24dp);
                 previousButton.setImageResource(R.drawable.ic_skip_previous_black_24dp);
@@ -732,7 +732,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 previousButton.setClickable(true);
                 SettingsHelper.setRepeatEnabled(getApplicationContext(), false);
             } else {
-                muteButton.setImageResource(R.drawable.ic_repeat_one);
+                repeatButton.setImageResource(R.drawable.ic_repeat_one);
                 player.setRepeatMode(1);
                 nextButton.setImageResource(R.drawable.ic_skip_next_off_);
                 previousButton.setImageResource(R.drawable.ic_skip_previous_off_);
