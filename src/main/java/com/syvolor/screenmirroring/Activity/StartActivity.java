@@ -128,11 +128,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         this.btnGallery = (ImageView) this.findViewById(2131296296);
         this.btnGallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // checkSelfPermission returns 0 for PERMISSION_GRANTED. Below API 23 permissions
-                // are granted at install, so no runtime check is made.
-                if (Build.VERSION.SDK_INT < 23 || StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                // Below API 23 permissions are granted at install, so no runtime check is made.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     StartActivity.this.openGallery();
-                } else if (StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     StartActivity.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 }
 
@@ -298,11 +297,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * Repeats the same permission check as the gallery button, so it can be called on its own.
      */
     final void openGallery() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.callnext();
-        } else if (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             this.callnext();
-        } else if (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
         }
 
@@ -352,7 +351,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private void setStoreToken() {
         // Reads its own prefs file named after the package, not PreferencesUtils. That is why
         // onCreate can call this before pref is assigned.
-        sharedPrefs = this.getSharedPreferences(this.getPackageName(), 0);
+        sharedPrefs = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
         this.gmState = sharedPrefs.getString("gm", "");
         if (this.gmState.equals("")) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -551,10 +550,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 equals Activity.RESULT_CANCELED, the value delivered when the started
-        // activity finishes without setting a result. That opens the rating dialog.
+        // RESULT_CANCELED is the value delivered when the started activity finishes without
+        // setting a result. That opens the rating dialog.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 this.openRateDialog();
             default:
         }
@@ -636,13 +635,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                                 StartActivity.this.gotoStore();
                                 return true;
                             case 2131296455:
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    if (StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                                        if (StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                                            // Request code 3 has no case in
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    if (StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                        if (StartActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                            // MY_REQUEST_CODE has no case in
                                             // onRequestPermissionsResult, so granting here does
                                             // not start the share. The item must be picked again.
-                                            StartActivity.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+                                            StartActivity.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, MY_REQUEST_CODE);
                                             return true;
                                         }
                                         return true;
@@ -663,7 +662,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         super.onPause();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
@@ -673,7 +672,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 // request delivers no results and is not repeated.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.callnext();
-                } else if (grantResults.length > 0 && this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+                } else if (grantResults.length > 0 && this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                         && this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                     this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 }

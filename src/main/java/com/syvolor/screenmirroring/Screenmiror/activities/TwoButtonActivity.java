@@ -150,7 +150,7 @@ public class TwoButtonActivity extends AppCompatActivity implements View.OnClick
                 AppUtils.openPremium(this);
                 break;
             case R.id.item_remove_ads:
-                AppUtils.openPurchase(this, "main_menu_remove_ads");
+                AppUtils.openPurchase(this, AppUtils.REMOVE_ADS);
                 break;
 
         }

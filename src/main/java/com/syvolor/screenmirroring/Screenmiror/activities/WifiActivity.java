@@ -37,8 +37,8 @@ public class WifiActivity extends AppCompatActivity implements View.OnClickListe
      * setStatusVisibility acts only on these two codes: 101 shows the status panel and 100 hides
      * it.
      */
-    int showCode = 101;
-    int hideCode = 100;
+    final int showCode = 101;
+    final int hideCode = 100;
 
     private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override public void handleOnBackPressed() { exitActivity(); }
@@ -165,9 +165,9 @@ public class WifiActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setStatusVisibility(int code) {
         switch (code) {
-            // Codes other than 100 and 101 leave the panel's visibility unchanged.
-            case 100: statusLayout.setVisibility(View.GONE); break;
-            case 101: statusLayout.setVisibility(View.VISIBLE); break;
+            // Codes other than these two leave the panel's visibility unchanged.
+            case hideCode: statusLayout.setVisibility(View.GONE); break;
+            case showCode: statusLayout.setVisibility(View.VISIBLE); break;
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -100,7 +101,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private ImageButton repeatButton;
     private ImageButton optionsButton;
     private PlaybackParameters playbackParameters;
-    private int resizeMode = 0;
+    private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
     private int maxVolume;
     private int initialVolume = -1;
     private float savedBrightness = -1;
@@ -336,9 +337,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // State 3 is the player's ready state. The play/pause icons follow
-                // play-when-ready, so the pause icon shows whenever playback is requested.
-                if (playWhenReady && playbackState == 3) {
+                // The play/pause icons follow play-when-ready, so the pause icon shows whenever
+                // playback is requested.
+                if (playWhenReady && playbackState == Player.STATE_READY) {
                     buffering = false;
                 } else {
                     buffering = !playWhenReady;
@@ -502,7 +503,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         dialog.setContentView(R.layout.layout_speed_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A fresh counter is created each time the dialog opens, seeded from the saved speed. The
         // dialog's buttons act on this field.
         speedLevel = new AtomicInteger((int) (SettingsHelper.getInstance(this).getPlaybackSpeed() * 100));
@@ -704,28 +705,27 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         } else if (v == unlockButton) {
             unlockControls();
         } else if (v == resizeButton) {
-            // resizeMode holds the AspectRatioFrameLayout constant currently applied (FIT 0, FILL
-            // 3, ZOOM 4). Each press cycles FIT, FILL, ZOOM, then back to FIT. Any other value
-            // changes nothing.
-            if (resizeMode == 0) {
+            // resizeMode holds the AspectRatioFrameLayout constant currently applied. Each press
+            // cycles FIT, FILL, ZOOM, then back to FIT. Any other value changes nothing.
+            if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
-                resizeMode = 3;
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
                 resizeButton.setImageResource(R.drawable.ic_crop_free_black_24dp);
-            } else if (resizeMode == 3) {
+            } else if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 resizeButton.setImageResource(R.drawable.ic_zoom_out_map_black_24dp);
-                resizeMode = 4;
-            } else if (resizeMode == 4) {
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
+            } else if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 resizeButton.setImageResource(R.drawable.ic_crop_din_black_24dp);
-                resizeMode = 0;
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
             }
         } else if (v == speedText) {
             showSpeedDialog();
         } else if (v == repeatButton) {
             if (SettingsHelper.isRepeatEnabled(getApplicationContext())) {
                 repeatButton.setImageResource(R.drawable.ic_repeat_off);
-                player.setRepeatMode(0);
+                player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 nextButton.setImageResource(R.drawable.ic_skip_next_black_24dp);
                 previousButton.setImageResource(R.drawable.ic_skip_previous_black_24dp);
                 nextButton.setClickable(true);
@@ -733,7 +733,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 SettingsHelper.setRepeatEnabled(getApplicationContext(), false);
             } else {
                 repeatButton.setImageResource(R.drawable.ic_repeat_one);
-                player.setRepeatMode(1);
+                player.setRepeatMode(Player.REPEAT_MODE_ONE);
                 nextButton.setImageResource(R.drawable.ic_skip_next_off_);
                 previousButton.setImageResource(R.drawable.ic_skip_previous_off_);
                 previousButton.setClickable(false);
