@@ -98,11 +98,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void bindView() {
-        this.listLayout = (LinearLayout) this.findViewById(2131296389);
-        this.gridView = (GridView) this.findViewById(2131296365);
-        this.btnmore = (ImageView) this.findViewById(2131296297);
-        this.privacy_policy = (ImageView) this.findViewById(2131296423);
-        this.btn_rate = (ImageView) this.findViewById(2131296299);
+        this.listLayout = this.findViewById(2131296389);
+        this.gridView = this.findViewById(2131296365);
+        this.btnmore = this.findViewById(2131296297);
+        this.privacy_policy = this.findViewById(2131296423);
+        this.btn_rate = this.findViewById(2131296299);
         this.btn_rate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (StartActivity.this.isOnline()) {
@@ -125,7 +125,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
             }
         });
-        this.btnGallery = (ImageView) this.findViewById(2131296296);
+        this.btnGallery = this.findViewById(2131296296);
         this.btnGallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Below API 23 permissions are granted at install, so no runtime check is made.
@@ -180,21 +180,21 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // Clears any earlier registration before the ad is registered again. Each call adds
         // another ad view to the container.
         nativeAd.unregisterView();
-        this.nativeAdContainer = (LinearLayout) this.findViewById(2131296400);
+        this.nativeAdContainer = this.findViewById(2131296400);
         LayoutInflater inflater = LayoutInflater.from(this);
         this.adView = (LinearLayout) inflater.inflate(2131427363, this.nativeAdContainer, false);
         this.nativeAdContainer.addView(this.adView);
-        LinearLayout adChoicesContainer = (LinearLayout) this.findViewById(2131296282);
+        LinearLayout adChoicesContainer = this.findViewById(2131296282);
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         // Index 0 puts the AdChoices view first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
-        AdIconView nativeAdIcon = (AdIconView) this.adView.findViewById(2131296401);
-        TextView nativeAdTitle = (TextView) this.adView.findViewById(2131296405);
-        MediaView nativeAdMedia = (MediaView) this.adView.findViewById(2131296402);
-        TextView nativeAdSocialContext = (TextView) this.adView.findViewById(2131296403);
-        TextView nativeAdBody = (TextView) this.adView.findViewById(2131296398);
-        TextView sponsoredLabel = (TextView) this.adView.findViewById(2131296404);
-        Button nativeAdCallToAction = (Button) this.adView.findViewById(2131296399);
+        AdIconView nativeAdIcon = this.adView.findViewById(2131296401);
+        TextView nativeAdTitle = this.adView.findViewById(2131296405);
+        MediaView nativeAdMedia = this.adView.findViewById(2131296402);
+        TextView nativeAdSocialContext = this.adView.findViewById(2131296403);
+        TextView nativeAdBody = this.adView.findViewById(2131296398);
+        TextView sponsoredLabel = this.adView.findViewById(2131296404);
+        Button nativeAdCallToAction = this.adView.findViewById(2131296399);
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
         nativeAdBody.setText(nativeAd.getAdBodyText());
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -243,8 +243,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loadFbNativeAd() {
-        this.banner_layout = (LinearLayout) this.findViewById(2131296291);
-        this.nativeAdContainer = (LinearLayout) this.findViewById(2131296400);
+        this.banner_layout = this.findViewById(2131296291);
+        this.nativeAdContainer = this.findViewById(2131296400);
         if (this.isOnline()) {
             this.banner_layout.setVisibility(View.INVISIBLE);
             this.nativeAdContainer.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), 2131230812);
         // The icon bitmap is written to the media store on each share, so the receiving app can
         // read it through a content URI.
-        String path = MediaStore.Images.Media.insertImage(this.getContentResolver(), icon, (String) null, (String) null);
+        String path = MediaStore.Images.Media.insertImage(this.getContentResolver(), icon, null, null);
         Uri imageUri = Uri.parse(path);
         sendIntent.putExtra("android.intent.extra.STREAM", imageUri);
         this.startActivity(Intent.createChooser(sendIntent, "Share Image using"));
@@ -596,7 +596,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // Must be assigned before setAppInList, which reads the cached JSON and timestamp through
         // it.
         this.pref = PreferencesUtils.getInstance(this);
-        this.banner_layout = (LinearLayout) this.findViewById(2131296291);
+        this.banner_layout = this.findViewById(2131296291);
         // Must run before setAppInList, because showMoreApps uses gridView and listLayout.
         this.bindView();
         this.setAppInList();
@@ -609,7 +609,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         this.mInterstitialAdMob = this.createAdmobInterstitial();
         this.loadAdmobAd();
-        this.popupmenu = (ImageView) this.findViewById(2131296422);
+        this.popupmenu = this.findViewById(2131296422);
         this.popupmenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(StartActivity.this, StartActivity.this.popupmenu);

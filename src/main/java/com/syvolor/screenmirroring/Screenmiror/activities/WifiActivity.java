@@ -190,8 +190,6 @@ public class WifiActivity extends AppCompatActivity implements View.OnClickListe
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         context = this;
 
-        WifiManager wM = (WifiManager)
-                getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         bindViews();
 
         // Fetched from the application context rather than the activity.

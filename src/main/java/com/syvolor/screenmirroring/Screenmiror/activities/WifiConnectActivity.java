@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
@@ -28,10 +27,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvolor.screenmirroring.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import adapters.WifiListAdapter;
@@ -74,7 +71,6 @@ public class WifiConnectActivity extends AppCompatActivity
     private void bindViews() {
         backButton = findViewById(R.id.backButton);
         searchField = findViewById(R.id.scanText);
-        RelativeLayout mainLayout = findViewById(R.id.main);
         listView = findViewById(R.id.listView);
         backButton.setOnClickListener(this);
         searchField.setOnClickListener(this);
@@ -105,8 +101,6 @@ public class WifiConnectActivity extends AppCompatActivity
             if (pattern.isEmpty()) {
                 adapter.updateList(scanResults);
             } else {
-                filterResults(pattern);
-                filteredResults = null;
                 filteredResults = filterResults(pattern);
                 adapter.updateList(filteredResults);
             }
@@ -159,7 +153,6 @@ public class WifiConnectActivity extends AppCompatActivity
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         context = this;
 
-        String year = (new SimpleDateFormat("yyyy")).format(new Date());
         bindViews();
 
         adapter = new WifiListAdapter(this);

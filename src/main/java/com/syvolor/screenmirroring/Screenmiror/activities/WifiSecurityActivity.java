@@ -18,8 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.syvolor.screenmirroring.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -174,7 +172,6 @@ public class WifiSecurityActivity extends AppCompatActivity {
         revealAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_in_top);
 
-        String year = (new SimpleDateFormat("yyyy")).format(new Date());
         bindViews();
         startScanAnimation();
         // Runs after the spin has started. Step rows stay hidden until the spin ends and reveals

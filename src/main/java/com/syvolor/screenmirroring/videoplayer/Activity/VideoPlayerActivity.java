@@ -394,7 +394,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
      */
     private void setPlaybackSpeed(int value) {
         speedValueText.setText(Integer.toString(value));
-        float speedValue = (float) (value / 100f);
+        float speedValue = value / 100f;
         String formatString = String.format("%sX", speedValue);
         speedText.setText(formatString);
         playbackParameters = new PlaybackParameters(speedValue, 1f);
@@ -509,7 +509,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         speedLevel = new AtomicInteger((int) (SettingsHelper.getInstance(this).getPlaybackSpeed() * 100));
         ImageButton btnDecrease = dialog.findViewById(R.id.decrease);
         ImageButton btnIncrease = dialog.findViewById(R.id.increase);
-        speedValueText = (TextView) dialog.findViewById(R.id.speed_value);
+        speedValueText = dialog.findViewById(R.id.speed_value);
         speedValueText.setText(Integer.toString(speedLevel.get()));
         btnDecrease.setOnClickListener(view -> {
             onDecreaseClick(view);
