@@ -251,11 +251,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             this.nativeAd = new NativeAd(this, this.getString(2131623974));
             this.nativeAd.setAdListener(new NativeAdListener() {
                 public void onMediaDownloaded(Ad ad) {
-                    Log.e("MainActivity", "Native ad finished downloading all assets.");
+                    Log.e(TAG, "Native ad finished downloading all assets.");
                 }
 
                 public void onError(Ad ad, AdError adError) {
-                    Log.e("MainActivity", "Native ad failed to load: " + adError.getErrorMessage());
+                    Log.e(TAG, "Native ad failed to load: " + adError.getErrorMessage());
                 }
 
                 public void onAdLoaded(Ad ad) {
@@ -267,11 +267,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 public void onAdClicked(Ad ad) {
-                    Log.d("MainActivity", "Native ad clicked!");
+                    Log.d(TAG, "Native ad clicked!");
                 }
 
                 public void onLoggingImpression(Ad ad) {
-                    Log.d("MainActivity", "Native ad impression logged!");
+                    Log.d(TAG, "Native ad impression logged!");
                 }
             });
             this.nativeAd.loadAd();
