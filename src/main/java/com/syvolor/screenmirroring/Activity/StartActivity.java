@@ -94,9 +94,6 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private LinearLayout nativeAdContainer;
     LinearLayout listLayout;
 
-    public StartActivity() {
-    }
-
     private void bindView() {
         this.listLayout = this.findViewById(2131296389);
         this.gridView = this.findViewById(2131296365);
